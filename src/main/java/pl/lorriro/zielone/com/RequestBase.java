@@ -12,6 +12,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import pl.lorriro.zielone.library.SPUser;
+
 /**
  * Base for API calls. The subclass sets the path in request and may add string headers, form data
  * and files. A request that holds files is sent by SPSender as multipart.
@@ -28,6 +30,10 @@ public abstract class RequestBase {
     public RequestBase(Context context, boolean auth) {
         this.context = context;
         setAuth(auth);
+        // Authenticated calls carry the signed-in user's token
+        if (auth) {
+            addData("api_token", new SPUser(context).getToken());
+        }
     }
 
     public void addHeader(String name, String value){

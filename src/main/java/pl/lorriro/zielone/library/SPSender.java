@@ -90,7 +90,7 @@ public class SPSender {
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("api_token", "YOUR_API_TOKEN");
+                params.put("api_token", request.getData().get("api_token"));
                 params.put("name", "");
                 params.put("location", "");
 
