@@ -189,7 +189,7 @@ public class  WebViewHelper {
                 Log.d("WebViewHelper", param);
                 ((ActivityMain)activity).startNavigate(param);
             } else {
-                Toast.makeText(context, "Unknown function: " + fun + ", with param: " + param, Toast.LENGTH_LONG).show();
+                activity.runOnUiThread(() -> Toast.makeText(context, "Unknown function: " + fun + ", with param: " + param, Toast.LENGTH_LONG).show());
             }
         }
     }
@@ -201,7 +201,7 @@ public class  WebViewHelper {
         webView.onResume();
     }
 
-    private void showNoAppDialog(Activity activity) {
+    public void showNoAppDialog(Activity activity) {
         new AlertDialog.Builder(activity).setTitle(R.string.error_noapp_heading).setMessage(R.string.error_noapp_description).show();
     }
 
