@@ -48,7 +48,11 @@ public final class ApiStubProcess {
 
     /** Runs the main looper until done holds: AsyncTask and Volley answer there. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
+        idleUntil(done, 15_000);
+    }
+
+    public static void idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

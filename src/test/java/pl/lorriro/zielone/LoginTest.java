@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.EditTextPreference;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.lorriro.zielone.activity.ActivityLogin;
 import pl.lorriro.zielone.activity.ActivityMain;
+import pl.lorriro.zielone.activity.ActivityPreferences;
 import pl.lorriro.zielone.library.SPResponse;
 import pl.lorriro.zielone.library.SPResponseError;
 import pl.lorriro.zielone.library.SPResult;
@@ -81,6 +83,19 @@ public class LoginTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hostFromSettingsScreenIsUsedBySignIn() throws Exception {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        shadowOf(login).clickMenuItem(R.id.login_setting);
+        Intent settings = shadowOf(login).getNextStartedActivity();
+        ActivityPreferences preferences = Robolectric.buildActivity(ActivityPreferences.class, settings).setup().get();
+        ((EditTextPreference) preferences.findPreference(SPUser.APP_USER_HOST)).setText(stub.host);
+
+        ActivityLogin activity = signIn("anna.nowak@example.pl", "ogrod2024");
+        assertEquals(stub.host, Configuration.apiHost);
+        assertEquals(2, (int) new SPUser(activity).getId());
     }
 
     @Test
