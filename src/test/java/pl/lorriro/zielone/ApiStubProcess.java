@@ -12,19 +12,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.lorriro.zielone.library.SPUser;
 
 /**
- * stubs/ApiStub.java started as the README starts it, on a free port, with its own upload folder.
+ * stubs/ApiStub.java started as the README starts it, on a free port, with its own upload folder;
+ * as a class rule, for the tests of one class.
  */
-public final class ApiStubProcess {
-    public final Process process;
-    public final Path uploads;
-    public final String host;
+public final class ApiStubProcess extends ExternalResource {
+    public Process process;
+    public Path uploads;
+    public String host;
 
-    public ApiStubProcess() throws IOException {
+    @Override
+    public void before() throws IOException {
         uploads = Files.createTempDirectory("uploads");
         process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/ApiStub.java", "0", "target/localhost.p12", uploads.toString())
@@ -42,7 +45,8 @@ public final class ApiStubProcess {
                 .edit().putString(SPUser.APP_USER_HOST, host).commit();
     }
 
-    public void stop() {
+    @Override
+    public void after() {
         process.destroy();
     }
 

@@ -31,6 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ApiStubProcess stub = new ApiStubProcess();
+        stub.before();
         stub.storeHost();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -47,7 +48,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: target/start.png");
-        stub.stop();
+        stub.after();
     }
 
     private static void print(View view) {

@@ -12,8 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,9 @@ import pl.lorriro.zielone.library.SPUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    static ApiStubProcess stub;
+    @ClassRule
+    public static final ApiStubProcess stub = new ApiStubProcess();
 
-    @BeforeClass
-    public static void startStub() throws Exception {
-        stub = new ApiStubProcess();
-    }
-
-    @AfterClass
-    public static void stopStub() {
-        stub.stop();
-    }
 
     /** Fills the form, taps the button and waits for the answer. */
     static ActivityLogin signIn(String login, String password) throws Exception {
@@ -108,8 +99,9 @@ public class LoginTest {
         assertFalse(new SPUser(wrong).isLogged());
 
         ApiStubProcess down = new ApiStubProcess();
+        down.before();
         down.storeHost();
-        down.stop();
+        down.after();
         down.process.waitFor();
         assertEquals(activityString(R.string.error_api_server), status(signIn("jan.kowalski@example.pl", "zielone123")));
     }

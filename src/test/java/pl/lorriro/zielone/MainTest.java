@@ -21,9 +21,8 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +40,11 @@ import pl.lorriro.zielone.utils.WebViewHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    static ApiStubProcess stub;
+    @ClassRule
+    public static final ApiStubProcess stub = new ApiStubProcess();
     ActivityMain main;
     WebView webView;
     ShadowWebView shadowWebView;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        stub = new ApiStubProcess();
-    }
-
-    @AfterClass
-    public static void stopStub() {
-        stub.stop();
-    }
 
     @Before
     public void signedInMain() throws Exception {

@@ -19,9 +19,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,10 @@ import pl.lorriro.zielone.model.ImageModel;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
-    static ApiStubProcess stub;
+    @ClassRule
+    public static final ApiStubProcess stub = new ApiStubProcess();
     ActivityPhoto activity;
     ListView list;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        stub = new ApiStubProcess();
-    }
-
-    @AfterClass
-    public static void stopStub() {
-        stub.stop();
-    }
 
     @Before
     public void signedInPhotoScreen() throws Exception {
