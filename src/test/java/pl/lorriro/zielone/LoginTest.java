@@ -115,6 +115,7 @@ public class LoginTest {
 
         SPResponse notJson = new SPResponse(new SPResult(200, "<html>"));
         assertEquals(SPResponseError.INVALID_JSON, notJson.getError().getCode());
+        assertTrue(new SPResponse(new SPResult(401, "{\"error\":\"Unauthorized\"}")).isError());
 
         SPResponse none = new SPResponse(null);
         assertEquals(500, none.getError().getCode());
@@ -123,6 +124,7 @@ public class LoginTest {
         assertFalse(ok.isError());
         assertNull(ok.getError());
         assertEquals(7, (int) ok.getSubInt("user", "id"));
+        assertNull(ok.getJSONArray("image"));
     }
 
     static String activityString(int id) {

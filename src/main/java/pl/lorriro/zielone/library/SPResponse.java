@@ -90,7 +90,7 @@ public class SPResponse {
             Log.i(LOG_TAG,"Resulting in ERROR");
             return new SPResponseError(Integer.parseInt(jError.getString("code")), jError.getString("message"));
         } catch (Exception e) {
-            return this.error;
+            return new SPResponseError(pl.lorriro.zielone.library.SPResponseError.INVALID_JSON);
         }
     }
 
@@ -250,7 +250,7 @@ public class SPResponse {
      */
     public JSONArray getJSONArray (String name){
         try {
-            String data1 = this.data.get(name);
+            String data1 = getString(name);
 
             Log.d("DDDDDDDDDDDDDDDD",data1);
             JSONObject lineItem =  new JSONObject(data1);
@@ -271,7 +271,7 @@ public class SPResponse {
      */
     public JSONArray getJSONArrayStict (String name){
         try {
-            String data1 = this.data.get(name);
+            String data1 = getString(name);
             return new JSONArray(data1);
         } catch (JSONException e) {
             e.printStackTrace();
