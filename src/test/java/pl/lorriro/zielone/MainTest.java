@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -167,16 +168,14 @@ public class MainTest {
         WebViewHelper.WebViewJavaScriptInterface device =
                 (WebViewHelper.WebViewJavaScriptInterface) shadowWebView.getJavascriptInterface("device");
 
-        device.clientFunction("photo", "p1");
-        ApiStubProcess.idleUntil(() -> false, 100);
+        fromPage(() -> device.clientFunction("photo", "p1"));
         Intent photo = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityPhoto.class.getName(), photo.getComponent().getClassName());
         shadowOf(main).receiveResult(photo, Activity.RESULT_OK,
                 new Intent().putExtra(ActivityPhoto.EXTRA_FILES, "[\"1_a.jpg\"]"));
         assertTrue(shadowWebView.getLastEvaluatedJavascript().contains("triggerWebViewEvent(\"p1\",\"[\\\"1_a.jpg\\\"]\")"));
 
-        device.clientFunction("navigate", "Warszawa");
-        ApiStubProcess.idleUntil(() -> false, 100);
+        fromPage(() -> device.clientFunction("navigate", "Warszawa"));
         assertEquals(main.getString(R.string.error_noapp_heading), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Warszawa"));
@@ -185,13 +184,27 @@ public class MainTest {
         maps.activityInfo.packageName = "maps.example";
         maps.activityInfo.name = "maps.example.Map";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(geo, maps);
-        device.clientFunction("navigate", "Warszawa");
-        ApiStubProcess.idleUntil(() -> false, 100);
+        fromPage(() -> device.clientFunction("navigate", "Warszawa"));
         assertEquals(geo.getData(), shadowOf(main).getNextStartedActivity().getData());
 
-        device.clientFunction("x", "y");
-        ApiStubProcess.idleUntil(() -> false, 100);
+        fromPage(() -> device.clientFunction("x", "y"));
         assertEquals("Unknown function: x, with param: y", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page's calls come on the WebView's own thread, not the main one. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        ApiStubProcess.idleUntil(() -> false, 100);
+    }
+
+    @Test
+    public void linkOutsideTheAppOpensElsewhere() {
+        WebViewClient client = shadowWebView.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://" + stub.host + "/phone/list")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.com/")));
+        assertEquals(main.getString(R.string.error_noapp_heading), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     static WebResourceRequest request(String url) {

@@ -137,7 +137,7 @@ public class  WebViewHelper {
                 view.requestFocusNodeHref(href);
                 String url = href.getData().getString("url");
                 if (url != null) {
-                    webView.loadUrl(url);
+                    if (!handleUrlLoad(view, url)) webView.loadUrl(url);
                     return true;
                 }
                 return false;
@@ -160,10 +160,15 @@ public class  WebViewHelper {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return handleUrlLoad(view, request.getUrl().toString());
+            }
+
+            @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 String strUrl = req.getUrl().toString();
                 String viewUrl = view.getUrl();
-                if(viewUrl.equals(strUrl)) {
+                if(strUrl.equals(viewUrl)) {
                     handleLoadError(rerr.getErrorCode());
                 }
             }
