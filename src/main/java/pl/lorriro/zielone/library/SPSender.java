@@ -47,7 +47,7 @@ public class SPSender {
 
     public void SendRequest(RequestBase request, IFTask listener){
 
-        post_url=post_url + request.getRequestPath();
+        post_url=Configuration.getApiURI() + request.getRequestPath();
         if(request.hasImages()){
             SendRJsonTaskWithFile(request, listener);
         } else {
@@ -137,6 +137,7 @@ public class SPSender {
 	private class SendJsonTask extends AsyncTask<List<Pair<String,String>>, Void, SPResult> {
 
         IFTask listener;
+        private final String url = post_url;
 
         public SendJsonTask(IFTask listener){
             this.listener = listener;
@@ -153,7 +154,7 @@ public class SPSender {
                 // Only the first list is used. Its pairs become one JSON object.
                 String body = getQueryAsJsonString(params[0]);
 
-				return io.PostString(post_url,body);
+				return io.PostString(url,body);
 
 			} catch (Exception e) {
 				// Any failure produces a null result.
