@@ -97,7 +97,7 @@ public final class PermissionUtility {
 			activity.requestPermissions(askPermissions.toArray(new String[askPermissions.size()]), sumPermissions);
 			return true;
 		}else{
-			return true;
+			return false;
 		}
 
 	}
