@@ -46,9 +46,9 @@ public class ActivityLogin extends AppCompatActivity {
 
         setTitle(R.string.app_name);
 
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
-        txtStatus = (TextView) findViewById(R.id.txtStatus);
+        edtEmail = findViewById(R.id.edtEmail);
+        edtPassword = findViewById(R.id.edtPassword);
+        txtStatus = findViewById(R.id.txtStatus);
         TextView txtParams = findViewById(R.id.txtParams);
         ImageView imgLogo = findViewById(R.id.titleLogo);
 
@@ -73,7 +73,7 @@ public class ActivityLogin extends AppCompatActivity {
         }
 
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.requestFocus();
         btnLogin.setOnClickListener(view -> loginUser());
     }
@@ -242,15 +242,14 @@ public class ActivityLogin extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.login, menu);
 
-        int temp_size = menu.size();
-        for (int i = 0; i < temp_size; i++) {
-            Drawable curr_menu = menu.getItem(i).getIcon();
-            if (curr_menu != null) {
+        for (int i = 0; i < menu.size(); i++) {
+            Drawable icon = menu.getItem(i).getIcon();
+            if (icon != null) {
                 // mutate() keeps the tint on this menu's drawable instead of every user of the
                 // same icon resource; alpha 255 makes it fully opaque.
-                curr_menu.mutate();
-                curr_menu.setColorFilter(getResources().getColor(R.color.textColorLight), PorterDuff.Mode.SRC_ATOP);
-                curr_menu.setAlpha(255);
+                icon.mutate();
+                icon.setColorFilter(getResources().getColor(R.color.textColorLight), PorterDuff.Mode.SRC_ATOP);
+                icon.setAlpha(255);
             }
         }
 
