@@ -49,7 +49,7 @@ public class SPResponse {
             obj = new JSONObject(result);
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
-            this.error = new SPResponseError(pl.lorriro.zielone.library.SPResponseError.INVALID_JSON);
+            this.error = new SPResponseError(SPResponseError.INVALID_JSON);
             return;
         }
 
@@ -78,7 +78,7 @@ public class SPResponse {
             obj = new JSONObject(result);
         } catch (JSONException e) {
             Log.e(LOG_TAG, e.getMessage());
-            this.error = new SPResponseError(pl.lorriro.zielone.library.SPResponseError.INVALID_JSON);
+            this.error = new SPResponseError(SPResponseError.INVALID_JSON);
             return this.error;
         }
         try {
@@ -90,7 +90,7 @@ public class SPResponse {
             Log.i(LOG_TAG,"Resulting in ERROR");
             return new SPResponseError(Integer.parseInt(jError.getString("code")), jError.getString("message"));
         } catch (Exception e) {
-            return new SPResponseError(pl.lorriro.zielone.library.SPResponseError.INVALID_JSON);
+            return new SPResponseError(SPResponseError.INVALID_JSON);
         }
     }
 
@@ -111,7 +111,7 @@ public class SPResponse {
             }
         } catch (JSONException e) {
             Log.e(LOG_TAG, e.getMessage());
-            this.error = new SPResponseError(pl.lorriro.zielone.library.SPResponseError.INVALID_JSON);
+            this.error = new SPResponseError(SPResponseError.INVALID_JSON);
 
         }
         return newData;
