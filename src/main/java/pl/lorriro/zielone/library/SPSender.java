@@ -105,17 +105,16 @@ public class SPSender {
                 // out, but the counter still advances, so the names can skip a number.
                 for (File file : request.getFiles()){
                     i++;
-                    File f = file;
                     // The whole file is held in memory before it is added.
-                    byte[] b = new byte[(int) f.length()];
+                    byte[] b = new byte[(int) file.length()];
                     try {
                         // read the file into bytes
-                        FileInputStream fis = new FileInputStream(f);
+                        FileInputStream fis = new FileInputStream(file);
                         BufferedInputStream bis = new BufferedInputStream(fis);
                         bis.read(b, 0, b.length);
                         bis.close();
                         // Every part is labeled image/jpeg, whatever the file is.
-                        params.put("file"+i, new DataPart(f.getName(), b, "image/jpeg"));
+                        params.put("file"+i, new DataPart(file.getName(), b, "image/jpeg"));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -186,9 +185,9 @@ public class SPSender {
                 else
                     result.append("&");
 
-                result.append(URLEncoder.encode(pair.first.toString(), "UTF-8"));
+                result.append(URLEncoder.encode(pair.first, "UTF-8"));
                 result.append("=");
-                result.append(URLEncoder.encode(pair.second.toString(), "UTF-8"));
+                result.append(URLEncoder.encode(pair.second, "UTF-8"));
             }
 
             return result.toString();
