@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,9 +55,8 @@ public class  WebViewHelper {
                 (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
     private void useCache(Boolean offline){
         if(offline){
@@ -103,7 +103,7 @@ public class  WebViewHelper {
             {
                 ((ActivityMain) activity).permissionsOrigin = null;
                 ((ActivityMain) activity).permissionsCallback = null;
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             Manifest.permission.ACCESS_FINE_LOCATION)){
                         new AlertDialog.Builder(activity)
@@ -191,7 +191,7 @@ public class  WebViewHelper {
             if (fun.equals("photo")) {
               ((ActivityMain)activity).startPhoto(param);
             } else if (fun.equals("navigate")) {
-                Log.d("WebViewHelper", param);
+                Log.d(LOG_TAG, param);
                 ((ActivityMain)activity).startNavigate(param);
             } else {
                 activity.runOnUiThread(() -> Toast.makeText(context, "Unknown function: " + fun + ", with param: " + param, Toast.LENGTH_LONG).show());
