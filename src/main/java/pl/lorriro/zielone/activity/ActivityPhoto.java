@@ -63,7 +63,7 @@ public class ActivityPhoto extends AppCompatActivity {
         buttonSendPhoto = findViewById(R.id.buttonSendPhoto);
         buttonSendPhoto.setOnClickListener(view -> sendPhotos());
 
-        PermissionUtility.requestMultiPermision(this, new Integer[]{
+        PermissionUtility.requestMultiPermission(this, new Integer[]{
                 PermissionUtility.REQUEST_PERMISSION_CAMERA, PermissionUtility.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE});
         updateButtons();
     }

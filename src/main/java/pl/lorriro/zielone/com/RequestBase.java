@@ -62,7 +62,7 @@ public abstract class RequestBase {
      * Calling this also adds the "debug" header to this request's own headers, not just to the
      * output.
      */
-    public String toJason(){
+    public String toJson(){
         Map<String,Object> objMap = new HashMap<>();
         addHeader("debug", "true");
 

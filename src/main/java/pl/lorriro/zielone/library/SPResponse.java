@@ -269,7 +269,7 @@ public class SPResponse {
     /**
      * The value under name must itself be JSON array text. Returns null if parsing fails.
      */
-    public JSONArray getJSONArrayStict (String name){
+    public JSONArray getJSONArrayStrict (String name){
         try {
             String data1 = getString(name);
             return new JSONArray(data1);

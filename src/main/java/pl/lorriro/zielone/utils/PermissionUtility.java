@@ -26,7 +26,7 @@ public final class PermissionUtility {
     public static final int REQUEST_PERMISSION_CAMERA = 512;
 
 
-    public static boolean requestMultiPermision(Activity activity, Integer[] permissions)
+    public static boolean requestMultiPermission(Activity activity, Integer[] permissions)
 
 
 	{		
